@@ -15,6 +15,9 @@ import javax.annotation.Resource;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.annotation.After;
+import org.aspectj.lang.annotation.AfterReturning;
+import org.aspectj.lang.annotation.AfterThrowing;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Before;
@@ -63,11 +66,11 @@ public class CacheManager {
 	public void beforeCut() {}
 	
 	/**
-	 * Repository export, parse, count, newInstance and getQueryDao calls are excluded from
-	 * read-through caching.
+	 * Repository and service calls are cached read-through; repository export, parse, count,
+	 * newInstance and getQueryDao calls are excluded.
 	 */
-	@Pointcut("execution(public * com.lc.ibps..*.repository.impl..*.*.*(..)) " +
-			  "&& execution(public * com.lc.ibps..*.service.impl..*.*.*(..)) " +
+	@Pointcut("(execution(public * com.lc.ibps..*.repository.impl..*.*.*(..)) " +
+			  "|| execution(public * com.lc.ibps..*.service.impl..*.*.*(..))) " +
 			  "&& !execution(public * com.lc.ibps..*.repository.impl..*.*.export*(..)) " +
 			  "&& !execution(public * com.lc.ibps..*.repository.impl..*.*.parse*(..)) " +
 			  "&& !execution(public * com.lc.ibps..*.repository.impl..*.*.count*(..)) " +
@@ -156,22 +159,24 @@ public class CacheManager {
 	 * </pre>
 	 * @param joinPoint
 	 */
+	@After("beforeCut()")
     public void doAfter(JoinPoint joinPoint) {
     	boolean openCache = CacheUtil.isOpen();
 		boolean cacheable = cacheEvictable(joinPoint);
 		boolean cacheevict = cacheEvict(joinPoint); // 是否需要删除该namespace下的缓存数据
 		// Clearing needs @IBPSCacheEvict with evict=true. When the annotation switch is off,
-		// cacheEvictable is true and only that flag decides. This removes the one key equal to the
-		// namespace, not a pattern.
+		// cacheEvictable is true and only that flag decides. The whole namespace is cleared by
+		// pattern, as in doBefore.
 		if ((cacheable || openCache) && cacheevict) {
 			String cacheNamespace = getCacheNamespace(joinPoint);
 			if(logger.isDebugEnabled()){
 				logger.debug("delete cached data,namespace={}",cacheNamespace);
 			}
-			cache.delByKey(cacheNamespace);
+			cache.delKeysLike(cacheNamespace);
 		}
     }
 
+    @AfterReturning("aroundCut()")
     public void doReturn(JoinPoint joinPoint) {
     	if(logger.isDebugEnabled()){
 	    	logger.debug("-----return cached invoke-----"); 
@@ -179,6 +184,7 @@ public class CacheManager {
     	}
     }
 
+    @AfterThrowing(pointcut = "aroundCut()", throwing = "ex")
     public void doThrowing(JoinPoint joinPoint, Throwable ex) {
     	if(logger.isDebugEnabled()){
 	        logger.debug("-----throwing cached invoke-----"); 
