@@ -159,7 +159,7 @@ public class CacheManager {
 	 * </pre>
 	 * @param joinPoint
 	 */
-	@After("beforeCut()")
+    @After("beforeCut()")
     public void doAfter(JoinPoint joinPoint) {
     	boolean openCache = CacheUtil.isOpen();
 		boolean cacheable = cacheEvictable(joinPoint);
