@@ -54,10 +54,9 @@ public class CacheKeyGenerator implements ICacheKeyGenerator {
 		StringBuilder namespace = new StringBuilder();
 		namespace.append(CacheUtil.getFullPrefix()).append(":");
 		Type genericSuper = target.getClass().getGenericSuperclass();
-		// 非泛型类、接口和基本数据类型，直接返回Object.class.toString()。
+		// 非泛型类、接口和基本数据类型，直接返回缓存前缀:Object.class.toString()。
 		if(!(genericSuper instanceof ParameterizedType)){
-			// This early return leaves out the cache prefix.
-			return Object.class.toString();
+			return namespace.append(Object.class.toString()).toString();
 		}
 		ParameterizedType pType = (ParameterizedType) genericSuper;
 		Type[] actTpyeArgs = pType.getActualTypeArguments();

@@ -303,8 +303,11 @@ public class CacheManager {
         if(StringUtil.isEmpty(namespace) && StringUtil.isEmpty(key)) {
         	return "";
         }
-        // Each part is hashed on its own. If only the namespace is set, the result ends in a bare
-        // colon, such as "user:".
+        // The namespace and the annotation key are hashed each on its own. If only the namespace is
+        // set, the default key built from the method and its arguments follows it.
+        if (StringUtil.isEmpty(key)) {
+        	key = getDefaultCacheKey(joinPoint);
+        }
         return namespace + ":" + key;
     }
     

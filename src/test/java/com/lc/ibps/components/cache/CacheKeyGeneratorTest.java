@@ -29,8 +29,8 @@ public class CacheKeyGeneratorTest {
 			assertEquals("demo:com.lc.ibps.demo.User:" + repositoryName + ":count", key.getDefKey());
 
 			key = generator.generate("not generic", get, "1");
-			assertEquals("class java.lang.Object", key.getDefNamespace());
-			assertEquals("class java.lang.Object:java.lang.String:get:1", key.getDefKey());
+			assertEquals("demo:class java.lang.Object", key.getDefNamespace());
+			assertEquals("demo:class java.lang.Object:java.lang.String:get:1", key.getDefKey());
 
 			key = generator.methodSignature(UserRepositoryImpl.class.getMethod("hashCode"));
 			assertEquals("demo:java.lang.Object", key.getDefNamespace());

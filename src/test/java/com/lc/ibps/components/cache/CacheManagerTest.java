@@ -73,6 +73,9 @@ public class CacheManagerTest {
 			repository.get("1");
 			repository.get("1");
 			assertEquals(3, repository.count());
+			// 仅有namespace时key由参数区分
+			assertEquals("user a", repository.byName("a"));
+			assertEquals("user b", repository.byName("b"));
 
 			cache(ctx).add("demo:com.lc.ibps.demo.User:x", "v", 60);
 			ctx.getBean(UserDomain.class).save("1");

@@ -11,6 +11,14 @@ import com.lc.ibps.components.cache.event.CleanCacheEvent;
 import com.lc.ibps.components.cache.event.CleanCacheModel;
 import com.lc.ibps.demo.CacheDemo;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.springframework.context.support.GenericXmlApplicationContext;
 
@@ -19,6 +27,11 @@ public class CleanCacheTest {
 	@SuppressWarnings("unchecked")
 	private static ICache<Object> cache(GenericXmlApplicationContext ctx) {
 		return (ICache<Object>) ctx.getBean("cache");
+	}
+
+	private static long threads(String prefix) throws InterruptedException {
+		Thread.sleep(200);
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith(prefix)).count();
 	}
 
 	@Test
@@ -43,8 +56,7 @@ public class CleanCacheTest {
 	public void queueStartedAtStartCleansPattern() throws Exception {
 		try (GenericXmlApplicationContext ctx = CacheDemo.start("redis", "cache.clean.util=disruptor",
 				"disruptor.threadSize=2", "disruptor.bufferSize=8")) {
-			assertTrue("engine started by CacheCleanInitialzation", Thread.getAllStackTraces().keySet().stream()
-					.anyMatch(t -> t.getName().startsWith("disruptor-thread-")));
+			assertTrue("engine started by CacheCleanInitialzation", threads("disruptor-thread-") > 0);
 			ICache<Object> cache = cache(ctx);
 			cache.add("demo:q:1", "v", 60);
 			cache.add("demo:q:2", "v", 60);
@@ -54,6 +66,30 @@ public class CleanCacheTest {
 			}
 			assertNull(cache.getByKey("demo:q:1"));
 			assertNull(cache.getByKey("demo:q:2"));
+		}
+		assertEquals("executor threads end on close", 0, threads("log-"));
+	}
+
+	@Test
+	public void concurrentFirstPublishesStartOneQueue() throws Exception {
+		assertEquals(0, threads("disruptor-thread-"));
+		try (GenericXmlApplicationContext ctx = CacheDemo.start("redis", "disruptor.threadSize=2", "disruptor.bufferSize=65536")) {
+			CleanCacheEngine engine = ctx.getBean(CleanCacheEngine.class);
+			CyclicBarrier barrier = new CyclicBarrier(4);
+			ExecutorService publishers = Executors.newFixedThreadPool(4);
+			List<Future<Object>> published = new ArrayList<Future<Object>>();
+			for (int i = 0; i < 4; i++) {
+				published.add(publishers.submit(() -> {
+					barrier.await();
+					engine.publishEvent(new CleanCacheVo("r", false));
+					return null;
+				}));
+			}
+			for (Future<Object> future : published) {
+				future.get(10, TimeUnit.SECONDS);
+			}
+			publishers.shutdown();
+			assertEquals("one queue of two threads", 2, threads("disruptor-thread-"));
 		}
 	}
 }

@@ -15,7 +15,7 @@ import com.lmax.disruptor.WaitStrategy;
 import com.lmax.disruptor.dsl.Disruptor;
 import com.lmax.disruptor.dsl.ProducerType;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -41,6 +41,8 @@ public class CleanCacheEngine implements DisposableBean {
 
 	private Disruptor<CleanCacheEvent> disruptor;
 
+	private ExecutorService executor;
+
 	public void start() {
 		start(false);
 	}
@@ -58,7 +60,7 @@ public class CleanCacheEngine implements DisposableBean {
 		start(queueEnabled, bufferSize, threadSize, waitStrategy);
 	}
 
-	public void start(boolean queueEnabled, int bufferSize, int threadSize, WaitStrategy waitStrategy) {
+	public synchronized void start(boolean queueEnabled, int bufferSize, int threadSize, WaitStrategy waitStrategy) {
 		disruptor = new Disruptor<CleanCacheEvent>(new CleanCacheEventFactory(), bufferSize, new ThreadFactory() {
 			private final AtomicInteger index = new AtomicInteger(1);
 
@@ -78,7 +80,7 @@ public class CleanCacheEngine implements DisposableBean {
 	}
 
 	private CleanCacheEventHandler[] getDefaultConsumers(int threadSize) {
-		Executor executor = getExecutor(threadSize);
+		executor = getExecutor(threadSize);
 		CleanCacheEventHandler[] consumers = new CleanCacheEventHandler[threadSize];
 		for (int i = 0; i < threadSize; i++) {
 			consumers[i] = new CleanCacheEventHandler(executor, cache, cacheKeyGenerator);
@@ -86,7 +88,7 @@ public class CleanCacheEngine implements DisposableBean {
 		return consumers;
 	}
 
-	private Executor getExecutor(int threadSize) {
+	private ExecutorService getExecutor(int threadSize) {
 		// The pool is fixed at threadSize threads with an unbounded queue, so AbortPolicy only
 		// rejects tasks once the executor has shut down.
 		return new ThreadPoolExecutor(threadSize, threadSize, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(), // 无界队列
@@ -109,9 +111,12 @@ public class CleanCacheEngine implements DisposableBean {
 	}
 
 	public void publishEvent(CleanCacheVo vo) {
-		// This starts with property defaults when the initializer has not started the engine.
-		if (null == disruptor) { // 尚未启动时，首次发布事件前先启动
-			start();
+		// This starts with property defaults when the initializer has not started the engine. The
+		// lock lets only the first of concurrent publishers start it.
+		synchronized (this) {
+			if (null == disruptor) { // 尚未启动时，首次发布事件前先启动
+				start();
+			}
 		}
 
 		RingBuffer<CleanCacheEvent> ringBuffer = disruptor.getRingBuffer();
@@ -121,9 +126,13 @@ public class CleanCacheEngine implements DisposableBean {
 
 	@Override
 	public void destroy() throws Exception {
-		// Disruptor.shutdown() waits until already published events are processed before halting.
+		// Disruptor.shutdown() waits until already published events are processed before halting;
+		// the executor then finishes the deletes it holds and its threads end.
 		if (null != disruptor) {
 			disruptor.shutdown();
+		}
+		if (null != executor) {
+			executor.shutdown();
 		}
 	}
 

@@ -34,6 +34,12 @@ public class UserRepositoryImpl extends DemoBase<String, User> {
 		return "all users";
 	}
 
+	@IBPSCacheable(namespace = "user")
+	public String byName(String name) {
+		calls.incrementAndGet();
+		return "user " + name;
+	}
+
 	/**
 	 * 查询执行次数（count*不缓存）
 	 */
