@@ -59,11 +59,11 @@ public class CacheKeyGenerator implements ICacheKeyGenerator {
 			return namespace.append(Object.class.toString()).toString();
 		}
 		ParameterizedType pType = (ParameterizedType) genericSuper;
-		Type[] actTpyeArgs = pType.getActualTypeArguments();
-		if(actTpyeArgs.length > 1){
+		Type[] actTypeArgs = pType.getActualTypeArguments();
+		if(actTypeArgs.length > 1){
 			// This cast assumes the second type argument is a concrete class. A parameterized type
 			// or a type variable in that position throws ClassCastException.
-			Class<?> actTypeClass = (Class<?>)actTpyeArgs[1];
+			Class<?> actTypeClass = (Class<?>)actTypeArgs[1];
 			namespace.append(actTypeClass.getName()).append(":");
 		}
 		namespace.setLength(namespace.length()-1);
@@ -185,8 +185,7 @@ public class CacheKeyGenerator implements ICacheKeyGenerator {
 	private String key(String originKey){
 		StringBuilder key = new StringBuilder();
 		String namespace=CacheUtil.getFullPrefix();
-		String realKey=originKey;
-		key.append(namespace).append(":").append(realKey);
+		key.append(namespace).append(":").append(originKey);
 		if(logger.isTraceEnabled()){
 			logger.trace("cache key [{}].",key.toString());
 		}
