@@ -162,12 +162,12 @@ public class CacheManager {
     @After("beforeCut()")
     public void doAfter(JoinPoint joinPoint) {
     	boolean openCache = CacheUtil.isOpen();
-		boolean cacheable = cacheEvictable(joinPoint);
-		boolean cacheevict = cacheEvict(joinPoint); // 是否需要删除该namespace下的缓存数据
+		boolean cacheEvictable = cacheEvictable(joinPoint);
+		boolean cacheEvict = cacheEvict(joinPoint); // 是否需要删除该namespace下的缓存数据
 		// Clearing needs @IBPSCacheEvict with evict=true. When the annotation switch is off,
 		// cacheEvictable is true and only that flag decides. The whole namespace is cleared by
 		// pattern, as in doBefore.
-		if ((cacheable || openCache) && cacheevict) {
+		if ((cacheEvictable || openCache) && cacheEvict) {
 			String cacheNamespace = getCacheNamespace(joinPoint);
 			if(logger.isDebugEnabled()){
 				logger.debug("delete cached data,namespace={}",cacheNamespace);
