@@ -225,11 +225,10 @@ public class CacheManager {
     private String getIBPSCacheNamespace(JoinPoint joinPoint) {
         MethodSignature methodSignature = (MethodSignature) joinPoint.getSignature();
         Method method = methodSignature.getMethod();
-        Annotation annotation = method.getAnnotation(IBPSCacheable.class);
-        if (BeanUtils.isEmpty(annotation)) {
+        IBPSCacheable ibpsCache = method.getAnnotation(IBPSCacheable.class);
+        if (BeanUtils.isEmpty(ibpsCache)) {
             return "";
         }
-        IBPSCacheable ibpsCache = (IBPSCacheable) annotation;
         // 注解中的namespace
         if (StringUtil.isNotEmpty(ibpsCache.namespace())) {
             boolean isHash = CacheUtil.isHash();
@@ -265,11 +264,10 @@ public class CacheManager {
     private String getIBPSCacheKey(JoinPoint joinPoint) {
         MethodSignature methodSignature = (MethodSignature) joinPoint.getSignature();
         Method method = methodSignature.getMethod();
-        Annotation annotation = method.getAnnotation(IBPSCacheable.class);
-        if (BeanUtils.isEmpty(annotation)) {
+        IBPSCacheable ibpsCache = method.getAnnotation(IBPSCacheable.class);
+        if (BeanUtils.isEmpty(ibpsCache)) {
             return "";
         }
-        IBPSCacheable ibpsCache = (IBPSCacheable) annotation;
         String namespace = "";
         // 注解中的namespace
         if (StringUtil.isNotEmpty(ibpsCache.namespace())) {
@@ -367,11 +365,11 @@ public class CacheManager {
 	private boolean cacheEvict(JoinPoint joinPoint) {
 		MethodSignature methodSignature = (MethodSignature) joinPoint.getSignature();
 		Method method = methodSignature.getMethod();
-		Annotation annotation = method.getAnnotation(IBPSCacheEvict.class);
+		IBPSCacheEvict annotation = method.getAnnotation(IBPSCacheEvict.class);
 		// Without @IBPSCacheEvict nothing is ever cleared, even when global caching is on.
 		if (BeanUtils.isEmpty(annotation)) {
 			return false;
 		}
-		return ((IBPSCacheEvict) annotation).evict();
+		return annotation.evict();
 	}
 }
