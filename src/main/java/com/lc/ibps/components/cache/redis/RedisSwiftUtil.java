@@ -23,7 +23,7 @@ public class RedisSwiftUtil {
 	@SuppressWarnings("unused")
 	private RedisSwiftUtil(int level) {
 	
-	};
+	}
 
 	/**
 	 * 生成流水(按天生成流水号)<br>
