@@ -49,7 +49,6 @@ public class CacheKeyGenerator implements ICacheKeyGenerator {
 	 * @param target
 	 * @return
 	 */
-	@SuppressWarnings("unchecked")
 	private String namespace(Object target){
 		StringBuilder namespace = new StringBuilder();
 		namespace.append(CacheUtil.getFullPrefix()).append(":");
